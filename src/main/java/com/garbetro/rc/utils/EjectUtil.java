@@ -128,7 +128,7 @@ public class EjectUtil  {
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                PupUtil.bgAlpha(1f, mContext);
+                bgAlpha(1f, mContext);
             }
         });
 

@@ -1,0 +1,4 @@
+package com.garbetro.rc.activity;
+
+public class ChatActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.garbetro.rc.activity;
+
+public class ComOdDetailActivity extends BaseActivity {
+}
