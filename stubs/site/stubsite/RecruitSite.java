@@ -51,7 +51,8 @@ public class RecruitSite {
         String target;
         final List<String> cookies = new ArrayList<>();
         String form = "";
-        final List<String> setCookies = new ArrayList<>();
+        String status = "200 OK";
+        final List<String> headers = new ArrayList<>();
         String type = "application/json; charset=utf-8";
         byte[] body;
     }
@@ -128,9 +129,9 @@ public class RecruitSite {
         }
         ex.form = new String(in.readNBytes(length), StandardCharsets.UTF_8);
         handle(ex);
-        StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Type: " + ex.type
-                + "\r\nContent-Length: " + ex.body.length + "\r\n");
-        for (String cookie : ex.setCookies) head.append("Set-Cookie: ").append(cookie).append("\r\n");
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + ex.status + "\r\nConnection: close\r\nContent-Type: "
+                + ex.type + "\r\nContent-Length: " + ex.body.length + "\r\n");
+        for (String header : ex.headers) head.append(header).append("\r\n");
         OutputStream out = socket.getOutputStream();
         out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
         out.write(ex.body);
@@ -147,6 +148,12 @@ public class RecruitSite {
 
     private synchronized void handle(Exchange ex) throws IOException {
         String[] target = ex.target.split("\\?", 2);
+        if (target[0].contains("//")) { // a sloppy path is moved to its canonical form
+            ex.status = "301 Moved Permanently";
+            ex.headers.add("Location: https://" + HOST + ex.target.replaceFirst("/{2,}", "/"));
+            ex.body = new byte[0];
+            return;
+        }
         Map<String, String> p = params(target.length > 1 ? target[1] : null);
         p.putAll(params(ex.form));
         List<String> path = new ArrayList<>();
@@ -162,7 +169,7 @@ public class RecruitSite {
             String code = String.valueOf(1000 + random.nextInt(9000));
             String session = UUID.randomUUID().toString().replace("-", "");
             captchas.put(session, code);
-            ex.setCookies.add("PHPSESSID=" + session + "; path=/");
+            ex.headers.add("Set-Cookie: PHPSESSID=" + session + "; path=/");
             ex.type = "image/png";
             ex.body = captcha(code);
             return;
@@ -203,8 +210,8 @@ public class RecruitSite {
                 String token = UUID.randomUUID().toString();
                 members.remove(key);
                 members.put(AUTH + "=" + token, member);
-                ex.setCookies.add(AUTH + "=" + token + "; path=/");
-                ex.setCookies.add("PHPSESSID=" + UUID.randomUUID() + "; path=/");
+                ex.headers.add("Set-Cookie: " + AUTH + "=" + token + "; path=/");
+                ex.headers.add("Set-Cookie: PHPSESSID=" + UUID.randomUUID() + "; path=/");
                 reply(ex, 1, "切换成功", null);
                 break;
             case "company/jobs_display":

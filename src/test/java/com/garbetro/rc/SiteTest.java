@@ -10,6 +10,8 @@ import com.garbetro.rc.beans.LUser;
 import com.garbetro.rc.beans.TUser;
 import com.garbetro.rc.utils.DBHelper;
 
+import java.net.HttpCookie;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -20,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xutils.DbManager;
+import org.xutils.http.cookie.DbCookieStore;
 import org.xutils.x;
 
 import stubsite.RecruitSite;
@@ -40,9 +43,15 @@ public abstract class SiteTest {
         site.stop();
     }
 
-    /** A member signed in on the site and stored in the app's database, as the login screen leaves it. */
+    /** A member signed in on the site, as the login screen leaves it: in xUtils' cookie store and the app's database. */
     protected static String login(int utype, String... marks) throws Exception {
         String token = site.addMember(utype, marks);
+        HttpCookie cookie = new HttpCookie(RecruitSite.AUTH, token);
+        cookie.setDomain(RecruitSite.HOST);
+        cookie.setPath("/");
+        cookie.setVersion(0);
+        DbCookieStore.INSTANCE.removeAll();
+        DbCookieStore.INSTANCE.add(URI.create("https://" + RecruitSite.HOST + "/"), cookie);
         DBHelper db = DBHelper.getInstance();
         if (db.getLuser() == null) {
             x.getDb(new DbManager.DaoConfig().setDbName("garbetro.db").setDbVersion(1)).save(new LUser());

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.xutils.http.cookie.DbCookieStore;
 
 import stubsite.RecruitSite;
 
@@ -190,6 +191,7 @@ public class JobDetailsActivityTest extends SiteTest {
     public void switchUtypeWithoutAMemberShowsTheSiteMessage() throws Exception {
         login(2);
         DBHelper.getInstance().delCookies();
+        DbCookieStore.INSTANCE.removeAll();
         JobDetailsActivity activity = open("7", "notice");
         pageAction(activity, "{\"action\":\"switch_utype\"}");
         await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
