@@ -193,13 +193,13 @@ public class RecruitSite {
                 reply(ex, 1, "", member.marks.contains("company:" + p.get("id")) ? 1 : 0);
                 break;
             case "ajaxpersonal/jobs_favorites":
-                toggle(ex, member, "job:" + p.get("jid"));
+                toggle(ex, member, 2, "job:" + p.get("jid"));
                 break;
             case "ajaxpersonal/company_focus":
-                toggle(ex, member, "company:" + p.get("company_id"));
+                toggle(ex, member, 2, "company:" + p.get("company_id"));
                 break;
             case "ajaxcompany/resume_favor":
-                toggle(ex, member, "resume:" + p.get("rid"));
+                toggle(ex, member, 1, "resume:" + p.get("rid"));
                 break;
             case "members/switch_utype":
                 if (!"1".equals(p.get("utype")) && !"2".equals(p.get("utype"))) {
@@ -233,8 +233,11 @@ public class RecruitSite {
         }
     }
 
-    private void toggle(Exchange ex, Member member, String mark) {
-        if (member.marks.add(mark)) {
+    /** A favourite of a personal (utype 2) or company (utype 1) member, added or removed. */
+    private void toggle(Exchange ex, Member member, int utype, String mark) {
+        if (member.utype != utype) {
+            reply(ex, 0, utype == 2 ? "请切换个人会员" : "请切换企业会员", null);
+        } else if (member.marks.add(mark)) {
             reply(ex, 1, "收藏成功！", null);
         } else {
             member.marks.remove(mark);
