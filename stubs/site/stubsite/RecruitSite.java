@@ -160,6 +160,11 @@ public class RecruitSite {
         for (String part : target[0].split("/")) {
             if (!part.isEmpty() && !part.equals("index.php")) path.add(part);
         }
+        if (path.size() != 0 && path.size() != 3) { // no such page
+            ex.status = "404 Not Found";
+            ex.body = new byte[0];
+            return;
+        }
         String route = (path.size() == 3 ? path.get(1) + "/" + path.get(2) : p.get("c") + "/" + p.get("a")).toLowerCase();
         if (route.equals("ajaxcommon/url_change_mobile")) {
             reply(ex, 1, "", "https://" + HOST + "/mobile/" + p.get("type") + "/" + p.get("id"));

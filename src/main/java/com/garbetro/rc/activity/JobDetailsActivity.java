@@ -186,7 +186,7 @@ public class JobDetailsActivity extends BaseActivity {
         WebSettings settings = wv_job_details.getSettings();
         settings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT > 21)
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setBlockNetworkImage(false);
         WebCookieUtil.syncCookie(mContext, total_url);
         wv_job_details.addJavascriptInterface(new MyJavascriptInterface(this, wv_job_details), "android");
@@ -213,7 +213,8 @@ public class JobDetailsActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.LOGI("setWebViewClient", url);
                 Uri uri = Uri.parse(url);
-                if (url.contains("74cms_imzwf")) {
+                // 只执行本站页面发出的动作
+                if (url.contains("74cms_imzwf") && Uri.parse(h5_url).getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                     String param = uri.getQueryParameter("data");
                     LogUtils.LOGI("setWebViewClient", param);
                     final JSONObject data = JSON.parseObject(param);
@@ -278,6 +279,9 @@ public class JobDetailsActivity extends BaseActivity {
                             startActivity(intent3);
                             break;
                     }
+                } else if (url.startsWith("http") && !Uri.parse(h5_url).getHost().equals(uri.getHost())) {
+                    // 其他站点的页面用浏览器打开, 不在带 JS 接口的 WebView 中打开
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } else {
                     if (webViewHeaderValue != "") {
                         Map<String, String> extraHeaders = new HashMap<>();

@@ -109,6 +109,7 @@ public class HttpUtil {
                     int responseCode = httpEx.getCode();
                     String responseMsg = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
+                    mHandler.sendEmptyMessage(fail);
                 } else { // 其他错误
                     mHandler.sendEmptyMessage(fail);
                 }

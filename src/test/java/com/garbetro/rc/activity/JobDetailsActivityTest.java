@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,6 +77,7 @@ public class JobDetailsActivityTest extends SiteTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_more).getVisibility());
 
         WebView webView = activity.findViewById(R.id.wv_job_details);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         web.getWebViewClient().onPageStarted(webView, web.getLastLoadedUrl(), null);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -153,9 +155,14 @@ public class JobDetailsActivityTest extends SiteTest {
     }
 
     @Test
-    public void backGoesThroughTheHistoryThenCloses() {
+    public void backGoesThroughTheHistoryThenClosesAndOtherSitesOpenInTheBrowser() {
         JobDetailsActivity activity = open("7", "job");
         WebView webView = activity.findViewById(R.id.wv_job_details);
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/a"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/a", browser.getDataString());
+        assertEquals("https://www.recruit.example/index.php?m=Mobile&a=show&id=7", web(activity).getLastLoadedUrl());
         assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.recruit.example/company/3"));
         assertEquals("https://www.recruit.example/company/3", web(activity).getLastLoadedUrl());
         assertEquals("App", web(activity).getLastAdditionalHttpHeaders().get("74cmsSource"));
@@ -228,6 +235,10 @@ public class JobDetailsActivityTest extends SiteTest {
         assertEquals(SetMealTwoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         assertFalse(activity.isFinishing());
+        ((WebView) activity.findViewById(R.id.wv_job_details)).loadUrl("https://other.example/"); // the site redirected there
+        pageAction(activity, "{\"action\":\"history\"}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        web(activity).pushEntryToHistory("https://www.recruit.example/company/3");
         pageAction(activity, "{\"action\":\"go_top_page\"}");
         assertTrue(activity.isFinishing());
     }

@@ -65,7 +65,7 @@ public class UtilsTest extends SiteTest {
     }
 
     @Test
-    public void cachedGetAnswersFromTheCacheWithinItsMaxAge() throws Exception {
+    public void cachedGetAnswersFromTheCacheWithinItsMaxAgeOrFails() throws Exception {
         String favourite = SITE + "Appapi/AjaxPersonal/jobs_favorites?jid=40";
         login(2);
         String mobile = SITE + "Appapi/AjaxCommon/url_change_mobile?id=40&type=job";
@@ -77,6 +77,8 @@ public class UtilsTest extends SiteTest {
         }
         HttpUtil.TqGetX(handler, new RequestParams(SITE + "index.php?m=Appapi&c=Personal&a=check_favor&jobs_id=40"), "UTF-8", 1, -1);
         assertEquals("1 {\"msg\":\"\",\"data\":1,\"status\":1}", reply(3));
+        HttpUtil.CachePostX(handler, new RequestParams(SITE + "Appapi/none"), SITE + "Appapi/none", 1, -1);
+        assertEquals("-1 null", reply(4));
     }
 
     @Test
