@@ -213,8 +213,9 @@ public class JobDetailsActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.LOGI("setWebViewClient", url);
                 Uri uri = Uri.parse(url);
+                String siteHost = Uri.parse(h5_url).getHost();
                 // 只执行本站页面发出的动作
-                if (url.contains("74cms_imzwf") && Uri.parse(h5_url).getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                if (url.contains("74cms_imzwf") && siteHost.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                     String param = uri.getQueryParameter("data");
                     LogUtils.LOGI("setWebViewClient", param);
                     final JSONObject data = JSON.parseObject(param);
@@ -279,7 +280,7 @@ public class JobDetailsActivity extends BaseActivity {
                             startActivity(intent3);
                             break;
                     }
-                } else if (url.startsWith("http") && !Uri.parse(h5_url).getHost().equals(uri.getHost())) {
+                } else if (url.startsWith("http") && !siteHost.equals(uri.getHost())) {
                     // 其他站点的页面用浏览器打开, 不在带 JS 接口的 WebView 中打开
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } else {
