@@ -15,12 +15,12 @@ public class HttpUtil {
     public static void HttpsPostX(final Handler mHandler,RequestParams params, final String charsetName,final int mWhat,final int fail) {
         x.http().post(params, new Callback.CommonCallback<byte[]>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
-                arg0.printStackTrace();
+            public void onCancelled(CancelledException cex) {
+                cex.printStackTrace();
             }
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                arg0.printStackTrace();
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
                 mHandler.sendEmptyMessage(fail);
             }
             @Override
@@ -46,12 +46,12 @@ public class HttpUtil {
     public static void TqGetX(final Handler mHandler,RequestParams params, final String charsetName,final int mWhat,final int fail) {
         x.http().get(params, new Callback.CommonCallback<byte[]>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
-                arg0.printStackTrace();
+            public void onCancelled(CancelledException cex) {
+                cex.printStackTrace();
             }
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                arg0.printStackTrace();
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
                 mHandler.sendEmptyMessage(fail);
             }
             @Override
