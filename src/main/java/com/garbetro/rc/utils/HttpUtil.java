@@ -72,7 +72,7 @@ public class HttpUtil {
             }
         });
     }
-    public static void CachePostX(final Handler mHandler, RequestParams params,final String cacheKey,final int mWhat,final int fail) {
+    public static void CacheGetX(final Handler mHandler, RequestParams params,final String cacheKey,final int mWhat,final int fail) {
         params.setCacheMaxAge(1000 * 60);
         x.http().get(params, new org.xutils.common.Callback.CacheCallback<String>() {
 
@@ -83,19 +83,19 @@ public class HttpUtil {
             public boolean onCache(String result) {
                 // 得到缓存数据, 缓存过期后不会进入这个方法.
                 this.result = result;
-                LogUtils.LOGI("CachePostX","onCache");
-                LogUtils.LOGI("CachePostX",result);
+                LogUtils.LOGI("CacheGetX","onCache");
+                LogUtils.LOGI("CacheGetX",result);
                 // true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
                 return true;
             }
 
             @Override
             public void onSuccess(String result) {
-                LogUtils.LOGI("CachePostX", "开始请求");
+                LogUtils.LOGI("CacheGetX", "开始请求");
                 if(result != null){
                     this.result = result;
-                    LogUtils.LOGI("CachePostX","onSuccess");
-                    LogUtils.LOGI("CachePostX", result);
+                    LogUtils.LOGI("CacheGetX","onSuccess");
+                    LogUtils.LOGI("CacheGetX", result);
                 }
 
             }

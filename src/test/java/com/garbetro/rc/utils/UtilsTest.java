@@ -69,15 +69,15 @@ public class UtilsTest extends SiteTest {
         String favourite = SITE + "Appapi/AjaxPersonal/jobs_favorites?jid=40";
         login(2);
         String mobile = SITE + "Appapi/AjaxCommon/url_change_mobile?id=40&type=job";
-        HttpUtil.CachePostX(handler, new RequestParams(mobile), mobile, 1, -1); // xUtils makes its cache table
+        HttpUtil.CacheGetX(handler, new RequestParams(mobile), mobile, 1, -1); // xUtils makes its cache table
         reply(0);
         for (int i = 1; i < 3; i++) {
-            HttpUtil.CachePostX(handler, new RequestParams(favourite), favourite, 1, -1);
+            HttpUtil.CacheGetX(handler, new RequestParams(favourite), favourite, 1, -1);
             assertEquals("1 {\"msg\":\"收藏成功！\",\"status\":1}", reply(i));
         }
         HttpUtil.TqGetX(handler, new RequestParams(SITE + "index.php?m=Appapi&c=Personal&a=check_favor&jobs_id=40"), "UTF-8", 1, -1);
         assertEquals("1 {\"msg\":\"\",\"data\":1,\"status\":1}", reply(3));
-        HttpUtil.CachePostX(handler, new RequestParams(SITE + "Appapi/none"), SITE + "Appapi/none", 1, -1);
+        HttpUtil.CacheGetX(handler, new RequestParams(SITE + "Appapi/none"), SITE + "Appapi/none", 1, -1);
         assertEquals("-1 null", reply(4));
     }
 
