@@ -98,10 +98,10 @@ public class EjectUtil  {
     }
 
     public static void bgAlpha(float f,Context context){
-        Window localWindow=((Activity) context).getWindow();
-        WindowManager.LayoutParams localLayoutParams=localWindow.getAttributes();
-        localLayoutParams.alpha=f;
-        ((Activity) context).getWindow().setAttributes(localLayoutParams);
+        Window window=((Activity) context).getWindow();
+        WindowManager.LayoutParams layoutParams=window.getAttributes();
+        layoutParams.alpha=f;
+        window.setAttributes(layoutParams);
     }
 
     public static void tqPop(View v, int layout, final Context mContext, List list, final String url, final String tp, final Handler handler, final TextView title, final List tplist) {
