@@ -2,6 +2,7 @@ package com.garbetro.rc.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class EjectUtil  {
             }
         });
         //5.设置popup裉大背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popWindow.setBackgroundDrawable(dw);
         //6.show出来
         popWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -120,7 +121,7 @@ public class EjectUtil  {
             }
         });
         //5.设置popup裉大背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popWindow.setBackgroundDrawable(dw);
         //6.show出来
         popWindow.showAsDropDown(v, 0, 4);
