@@ -72,8 +72,6 @@ public class EjectUtil  {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                //这里得到的Need是本次点击获得的
-                Need type = (Need) parent.getItemAtPosition(position);
                 RequestParams params;
                 switch (position) {
                     case 3:
@@ -148,8 +146,7 @@ public class EjectUtil  {
                 JobCat type = (JobCat) parent.getItemAtPosition(position);
                 title.setText(type.getJobs_name());
                 LogUtils.LOGI("InterviewActivity",type.toString());
-                RequestParams params;
-                params = new RequestParams(url);
+                RequestParams params = new RequestParams(url);
                 params.addParameter(tp, type.getId());
                 LogUtils.LOGI("InterviewActivity",params.toString());
                 HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
