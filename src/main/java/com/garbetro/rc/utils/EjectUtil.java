@@ -33,7 +33,7 @@ public class EjectUtil  {
     public static void initPopWindow(View v, int layout, final Context mContext, int width, List<Need> list, final String BaseUrl, final String tqid, final Handler handler) {
         //2.获得子布局
         View popView = LayoutInflater.from(mContext).inflate(layout, null, false);
-        MultiListView listView = (MultiListView) popView.findViewById(R.id.listview);
+        MultiListView listView = popView.findViewById(R.id.listview);
         final PopupWindow popWindow = new PopupWindow(popView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //3.设置动画
         popWindow.setAnimationStyle(R.anim.anim_pop);
@@ -106,7 +106,7 @@ public class EjectUtil  {
     public static void tqPop(View v, int layout, final Context mContext, List list, final String url, final String tp, final Handler handler, final TextView title, final List tplist) {
         //2.获得子布局
         View popView = LayoutInflater.from(mContext).inflate(layout, null, false);
-        ListView listView = (ListView) popView.findViewById(R.id.listview);
+        ListView listView = popView.findViewById(R.id.listview);
         final PopupWindow popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //3.设置动画
         popWindow.setAnimationStyle(R.anim.anim_pop);

@@ -76,13 +76,13 @@ public class NoticeDialogger  extends Dialog {
     }
 
     private void initView() {
-        Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvMessage = (TextView) findViewById(R.id.tv_message);
-        TextView tvAgree = (TextView) findViewById(R.id.tv_agree);
-        TextView tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
-        TextView tvLink = (TextView) findViewById(R.id.tv_link);
+        Button btnConfirm = findViewById(R.id.btn_confirm);
+        Button btnCancel = findViewById(R.id.btn_cancel);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tvMessage = findViewById(R.id.tv_message);
+        TextView tvAgree = findViewById(R.id.tv_agree);
+        TextView tvPrivacy = findViewById(R.id.tv_privacy);
+        TextView tvLink = findViewById(R.id.tv_link);
 
         if (!TextUtils.isEmpty(TITLE)) {
             tvTitle.setText(TITLE);
