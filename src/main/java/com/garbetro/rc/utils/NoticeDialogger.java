@@ -155,7 +155,7 @@ public class NoticeDialogger  extends Dialog {
         private String mConfirmText;
         private String mCancelText;
         private onConfirmClickListener mOnConfirmClickListener;
-        private onCancelClickListener mOnCcancelClickListener;
+        private onCancelClickListener mOnCancelClickListener;
         private onAgreeClickListener mOnAgreeClickListener;
         private onPrivacyClickListener mOnPrivacyClickListener;
 
@@ -179,9 +179,9 @@ public class NoticeDialogger  extends Dialog {
             return this;
         }
 
-        public Builder setOnCancelClickListener(String cancelText,onCancelClickListener mOnCcancelClickListener) {
+        public Builder setOnCancelClickListener(String cancelText,onCancelClickListener mOnCancelClickListener) {
             this.mCancelText = cancelText;
-            this.mOnCcancelClickListener = mOnCcancelClickListener;
+            this.mOnCancelClickListener = mOnCancelClickListener;
             return this;
         }
 
@@ -198,7 +198,7 @@ public class NoticeDialogger  extends Dialog {
         }
 
         public NoticeDialogger build() {
-            return new NoticeDialogger(mContext, mTitle, mMessage,mAgree,mPrivacy, mConfirmText, mCancelText, mOnConfirmClickListener, mOnCcancelClickListener,mOnAgreeClickListener,mOnPrivacyClickListener);
+            return new NoticeDialogger(mContext, mTitle, mMessage,mAgree,mPrivacy, mConfirmText, mCancelText, mOnConfirmClickListener, mOnCancelClickListener,mOnAgreeClickListener,mOnPrivacyClickListener);
         }
     }
 }
