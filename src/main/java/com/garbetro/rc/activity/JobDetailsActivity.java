@@ -126,8 +126,7 @@ public class JobDetailsActivity extends BaseActivity {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {
                     LogUtils.LOGI("JobDetailsActivity", msg.obj.toString());
-                    String data = JSON.parseObject(msg.obj.toString()).getString("data");
-                    ShareUrl = data;
+                    ShareUrl = JSON.parseObject(msg.obj.toString()).getString("data");
                 } else {
                     LogUtils.LOGI("JobDetailsActivity", msg.obj.toString());
                 }
@@ -246,7 +245,6 @@ public class JobDetailsActivity extends BaseActivity {
                             break;
                         case "im":
                             JSONObject params = JSON.parseObject(data.getString("params"));
-                            MyApp app = (MyApp) getApplicationContext();
                             Intent intent = new Intent(JobDetailsActivity.this, ChatActivity.class);
                             intent.putExtra("token", app.getToken());
                             intent.putExtra("access_token", app.getAccess_token());
