@@ -103,7 +103,7 @@ public class JobDetailsActivity extends BaseActivity {
      * 检测是否已收藏职位或关注企业
      */
 
-    private Handler handler2 = new Handler(new Handler.Callback() {
+    private Handler checkFavorHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -119,7 +119,7 @@ public class JobDetailsActivity extends BaseActivity {
             return false;
         }
     });
-    private Handler handler4 = new Handler(new Handler.Callback() {
+    private Handler shareUrlHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -140,10 +140,10 @@ public class JobDetailsActivity extends BaseActivity {
         tqid = intent.getStringExtra("id");
         it_type = intent.getStringExtra("it_type");
 
-        NetParams params4 = new NetParams(h5_url + "/Appapi/AjaxCommon/url_change_mobile");
-        params4.addParameter("id", tqid);
-        params4.addParameter("type", it_type);
-        HttpUtil.TqGetX(handler4, params4, "UTF-8", 1, -1);
+        NetParams shareUrlParams = new NetParams(h5_url + "/Appapi/AjaxCommon/url_change_mobile");
+        shareUrlParams.addParameter("id", tqid);
+        shareUrlParams.addParameter("type", it_type);
+        HttpUtil.TqGetX(shareUrlHandler, shareUrlParams, "UTF-8", 1, -1);
 
         switch (it_type) {
             case "notice":
@@ -166,7 +166,7 @@ public class JobDetailsActivity extends BaseActivity {
                     }
                 }
                 params2.addParameter("jobs_id", tqid);
-                HttpUtil.TqGetX(handler2, params2, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(checkFavorHandler, params2, "UTF-8", 1, -1);
                 break;
             case "company":
                 LogUtils.LOGI("JobDetailsActivity", "company");
@@ -177,7 +177,7 @@ public class JobDetailsActivity extends BaseActivity {
                     }
                 }
                 params3.addParameter("id", tqid);
-                HttpUtil.TqGetX(handler2, params3, "UTF-8", 1, -1);
+                HttpUtil.TqGetX(checkFavorHandler, params3, "UTF-8", 1, -1);
                 break;
         }
         String second_url = intent.getStringExtra("second_url");
@@ -261,7 +261,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 }
                             }
                             params2.addParameter("utype", Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1");
-                            HttpUtil.TqGetX(handler3, params2, "UTF-8", 1, -1);
+                            HttpUtil.TqGetX(switchUtypeHandler, params2, "UTF-8", 1, -1);
                             break;
                         case "service_pay":
                             JSONObject params1 = JSON.parseObject(data.getString("params"));
@@ -313,16 +313,16 @@ public class JobDetailsActivity extends BaseActivity {
         });
     }
 
-    private Handler handler3 = new Handler(new Handler.Callback() {
+    private Handler switchUtypeHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 LogUtils.LOGI("JobDetails", msg.obj.toString());
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
-                String smg = JSON.parseObject(msg.obj.toString()).getString("msg");
+                String resultMsg = JSON.parseObject(msg.obj.toString()).getString("msg");
 
                 if (status == 1) {
-                    ConfigUtil.showToast(x.app(), smg);
+                    ConfigUtil.showToast(x.app(), resultMsg);
                     clearWebViewCache();
                     String utype = Integer.parseInt(luser.getUtype()) == 1 ? "2" : "1";
                     //1.更新用户表usertype2.删除老用户cookie3.存储新cookie
@@ -348,7 +348,7 @@ public class JobDetailsActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    ConfigUtil.showToast(x.app(), smg);
+                    ConfigUtil.showToast(x.app(), resultMsg);
                 }
             }
             return false;
@@ -390,21 +390,21 @@ public class JobDetailsActivity extends BaseActivity {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("jid", tqid);
-                    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(favorHandler, params, "UTF-8", 1, -1);
                 } else if ("company".equals(it_type) && utype == 2) {
                     NetParams params = new NetParams(h5_url + "Appapi/AjaxPersonal/company_focus");
                     for (TUser user : appCookies) {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("company_id", tqid);
-                    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(favorHandler, params, "UTF-8", 1, -1);
                 } else if ("resume".equals(it_type) && utype == 1) {
                     NetParams params = new NetParams(h5_url + "Appapi/AjaxCompany/resume_favor");
                     for (TUser user : appCookies) {
                         params.addHeader("Cookie", user.getName() + "=" + user.getRole());
                     }
                     params.addParameter("rid", tqid);
-                    HttpUtil.TqGetX(handler, params, "UTF-8", 1, -1);
+                    HttpUtil.TqGetX(favorHandler, params, "UTF-8", 1, -1);
                 } else {
                     ConfigUtil.showToast(mContext, utype == 1 ? "请切换个人会员" : "请切换企业会员");
                 }
@@ -412,16 +412,16 @@ public class JobDetailsActivity extends BaseActivity {
         }
     }
 
-    private Handler handler = new Handler(new Handler.Callback() {
+    private Handler favorHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 int status = JSON.parseObject(msg.obj.toString()).getIntValue("status");
                 if (status == 1) {
                     LogUtils.LOGI("JobDetailsActivity", msg.obj.toString());
-                    String msg1 = JSON.parseObject(msg.obj.toString()).getString("msg");
-                    ConfigUtil.showToast(x.app(), msg1);
-                    if (TextUtils.equals(msg1, "收藏成功！")) {
+                    String resultMsg = JSON.parseObject(msg.obj.toString()).getString("msg");
+                    ConfigUtil.showToast(x.app(), resultMsg);
+                    if (TextUtils.equals(resultMsg, "收藏成功！")) {
                         tv_phone.setImageResource(R.mipmap.shoucangselected);
                     } else {
                         tv_phone.setImageResource(R.mipmap.shoucang);
