@@ -7,7 +7,6 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 
 import org.xutils.common.Callback;
-import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -104,15 +103,8 @@ public class HttpUtil {
             public void onError(Throwable ex, boolean isOnCallback) {
                 hasError = true;
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
-                if (ex instanceof HttpException) { // 网络请求错误
-                    HttpException httpEx = (HttpException) ex;
-                    int responseCode = httpEx.getCode();
-                    String responseMsg = httpEx.getMessage();
-                    String errorResult = httpEx.getResult();
-                    mHandler.sendEmptyMessage(fail);
-                } else { // 其他错误
-                    mHandler.sendEmptyMessage(fail);
-                }
+                // 网络请求错误和其他错误都通知失败
+                mHandler.sendEmptyMessage(fail);
 
             }
 
